@@ -86,9 +86,10 @@ public class RemoveCYActivity extends AdActivity {
      * 显示视图
      */
     private void showView() {
-        // Meanings, characters and the drawn idioms are reset so each round starts from only its
-        // own six idioms.
+        // Meanings, characters, the drawn idioms and any selection are reset so each round starts
+        // from only its own six idioms.
         meanings = new StringBuilder();
+        selBtnIds.clear();
         words.clear();
         subList.clear();
         for (int i = 0; i < 6; i++) {
