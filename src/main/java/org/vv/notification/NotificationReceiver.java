@@ -58,7 +58,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         // The id is random in 5000..14999 (nextInt gives 0..9999, plus 5000), so a new reminder
         // usually shows alongside an earlier one instead of replacing it.
-        nm.notify(new Random().nextInt(10000)+5000, builder.build());        //运行通知
+        nm.notify(new Random().nextInt(10000)+5000, notification);        //运行通知
     }
  
 }
