@@ -211,5 +211,6 @@ public class LevelModeTest {
         assertFalse(game.btnTip.isEnabled());
         tap(game.btns, answer.substring(3));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        dismissTick(); // its timer would otherwise close it during a later test
     }
 }

@@ -3,12 +3,14 @@ package org.vv.idiomgame0;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.vv.idiomgame0.Ui.await;
+import static org.vv.idiomgame0.Ui.idle;
 import static org.vv.idiomgame0.Ui.tap;
 import static org.vv.idiomgame0.Ui.text;
 
 import android.app.AlertDialog;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,13 @@ public class TimeModeTest {
         TimeGameActivity game = controller.get();
         await(() -> !text(game.tvMeaning).isEmpty());
         return game;
+    }
+
+    /** Stops the clock's timer thread, which would otherwise tick on into later tests. */
+    @After
+    public void stopClock() {
+        controller.pause();
+        idle(0);
     }
 
     /** The game's private counters: "second" (the seconds left) and "score". */
@@ -81,6 +90,7 @@ public class TimeModeTest {
         field("second").setInt(game, 58);
         tap(game.btns, answer(game));
         assertEquals(60, get(game, "second"));
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @Test
