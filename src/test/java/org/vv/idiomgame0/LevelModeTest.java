@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.vv.idiomgame0.Ui.await;
 import static org.vv.idiomgame0.Ui.idle;
+import static org.vv.idiomgame0.Ui.sorted;
 import static org.vv.idiomgame0.Ui.tap;
 import static org.vv.idiomgame0.Ui.text;
 
@@ -27,7 +28,6 @@ import org.vv.game.data.DataLoader;
 import org.vv.vo.Idiom;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -37,12 +37,6 @@ public class LevelModeTest {
 
     private static SharedPreferences config() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
-    }
-
-    private static String sorted(String chars) {
-        char[] c = chars.toCharArray();
-        Arrays.sort(c);
-        return new String(c);
     }
 
     @Test
@@ -118,7 +112,7 @@ public class LevelModeTest {
         assertTrue(meaningFound);
         StringBuilder shown = new StringBuilder();
         for (SquareButton b : game.btns) shown.append(b.getText());
-        assertEquals(sorted(chars.toString()), sorted(shown.toString()));
+        assertEquals(sorted(chars), sorted(shown));
     }
 
     static void dismissTick() {

@@ -3,6 +3,7 @@ package org.vv.idiomgame0;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.vv.idiomgame0.Ui.await;
+import static org.vv.idiomgame0.Ui.sorted;
 import static org.vv.idiomgame0.Ui.text;
 
 import android.app.AlertDialog;
@@ -18,7 +19,6 @@ import org.vv.game.data.DataLoader;
 import org.vv.vo.Idiom;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 
 /** Job 6: the removal game. */
@@ -62,10 +62,7 @@ public class RemoveModeTest {
                 shown.append(text(line.getChildAt(i)));
             }
         }
-        char[] a = dealt.toString().toCharArray(), b = shown.toString().toCharArray();
-        Arrays.sort(a);
-        Arrays.sort(b);
-        assertArrayEquals(a, b);
+        assertEquals(sorted(dealt), sorted(shown));
         assertEquals("", text(game.tvMeaning));
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.vv.idiomgame0.Ui.await;
 import static org.vv.idiomgame0.Ui.idle;
+import static org.vv.idiomgame0.Ui.sorted;
 import static org.vv.idiomgame0.Ui.tap;
 import static org.vv.idiomgame0.Ui.text;
 
@@ -20,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
 /** Job 5: the timed game. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +70,9 @@ public class TimeModeTest {
         TimeGameActivity game = start();
         assertEquals(60, game.pbTime.getMax());
         assertEquals(game.list.get(0).getMeaning(), text(game.tvMeaning));
-        char[] shown = new char[8];
-        for (int i = 0; i < 8; i++) shown[i] = game.btns[i].getText().charAt(0);
-        char[] expected = (answer(game) + game.list.get(100).getWord()).toCharArray();
-        Arrays.sort(shown);
-        Arrays.sort(expected);
-        assertArrayEquals(expected, shown);
+        StringBuilder shown = new StringBuilder();
+        for (SquareButton b : game.btns) shown.append(b.getText());
+        assertEquals(sorted(answer(game) + game.list.get(100).getWord()), sorted(shown));
 
         field("second").setInt(game, 50);
         tap(game.btns, answer(game));

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: run the main looper, wait for the loader threads, find and tap views. */
@@ -49,6 +50,13 @@ final class Ui {
                 }
             }
         }
+    }
+
+    /** The characters of s in sorted order, to compare what is dealt with what is shown. */
+    static String sorted(CharSequence s) {
+        char[] c = s.toString().toCharArray();
+        Arrays.sort(c);
+        return new String(c);
     }
 
     static String text(View v) {
