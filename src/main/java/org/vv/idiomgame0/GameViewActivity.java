@@ -122,10 +122,11 @@ public class GameViewActivity extends AdActivity {
                     tvs[index].setBackgroundResource(R.drawable.chat_green_edit);
                     // 找到该字对应的按钮（最后一个匹配项）
                     int position = -1;
-                    // Scans the whole list and keeps the last button showing the same character,
-                    // since a character can occur in several idioms.
+                    // Scans the whole list and keeps the last button still showing the same
+                    // character, since a character can occur in several idioms; the first match
+                    // stands only when none is shown.
                     for(int i = 0; i < words.size(); i++) {
-                        if(word.equals(words.get(i))) {
+                        if(word.equals(words.get(i)) && (position == -1 || btns[i].getVisibility() == View.VISIBLE)) {
                             position = i;
                         }
                     }
@@ -200,6 +201,9 @@ public class GameViewActivity extends AdActivity {
      */
     private void loadData() {
         handler.sendEmptyMessage(LOAD_DATA_START);
+        // Tip and next read the idioms, so they wait for showView to enable them.
+        btnTip.setEnabled(false);
+        btnNext.setEnabled(false);
 
         // Reading runs off the UI thread. The views are built only once LOAD_DATA_COMPLETE reaches
         // the handler.
@@ -413,6 +417,8 @@ public class GameViewActivity extends AdActivity {
                         level++;
                         for (int i = 0; i < tvs.length; i++) {
                             tvs[i].setText("");
+                            tvs[i].setTag(null);
+                            tvs[i].setBackgroundResource(R.drawable.chat_edit);
                         }
                         loadData();
                     }

@@ -72,11 +72,12 @@ public class RemoveCYActivity extends AdActivity {
             @Override
             public void run() {
                 DataLoader dl = new DataLoader();
-                // The list is replaced on the worker thread. showView only runs after the
-                // completion message, so the full shuffled list is in place before any draw.
-                list = dl.readAll();
+                // The list is shuffled on the worker thread and then replaced in whole, so the
+                // full shuffled list is in place before any draw.
+                ArrayList<Idiom> shuffled = dl.readAll();
                 // 打乱成语数据
-                Collections.shuffle(list);
+                Collections.shuffle(shuffled);
+                list = shuffled;
                 handler.sendEmptyMessage(LOAD_DATA_COMPLETE);
             }
         }).start();
@@ -262,7 +263,8 @@ public class RemoveCYActivity extends AdActivity {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == R.id.action_next) {
+        // A round is dealt only once the idioms are loaded.
+        if (id == R.id.action_next && !list.isEmpty()) {
             showView();
             return true;
         }

@@ -95,10 +95,11 @@ public class TimeGameActivity extends AdActivity {
                     tvs[position].setText(cur);
                     tvs[position].setBackgroundResource(R.drawable.chat_green_edit);
                     // Finds the button showing that character so it can be hidden. If the
-                    // character appears more than once, the last match wins.
+                    // character appears more than once, the last one still shown wins; the first
+                    // match stands only when none is shown.
                     int index = -1;
                     for (int j = 0; j < words.size(); j++) {
-                        if (cur.equals(words.get(j))) {
+                        if (cur.equals(words.get(j)) && (index == -1 || btns[j].getVisibility() == View.VISIBLE)) {
                             index = j;
                         }
                     }
@@ -205,13 +206,16 @@ public class TimeGameActivity extends AdActivity {
 
     private void loadData() {
         handler.sendEmptyMessage(LOAD_DATA_START);
+        // The tip reads the list, so it waits for showView to enable it.
+        btnTip.setEnabled(false);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Reads and shuffles on a worker thread. The UI is only touched after
-                // LOAD_DATA_COMPLETE arrives on the handler.
-                list = new DataLoader().readAll();
-                Collections.shuffle(list);
+                // Reads and shuffles on a worker thread, then swaps the shuffled list in whole.
+                // The UI is only touched after LOAD_DATA_COMPLETE arrives on the handler.
+                ArrayList<Idiom> shuffled = new DataLoader().readAll();
+                Collections.shuffle(shuffled);
+                list = shuffled;
                 handler.sendEmptyMessage(LOAD_DATA_COMPLETE);
             }
         }).start();
@@ -354,9 +358,12 @@ public class TimeGameActivity extends AdActivity {
         if (idiom.getWord().equals(result.toString())) {
             // A correct answer earns 6 seconds, capped at ALL_TIME. For example, 57 + 6 = 63
             // becomes 60.
-            second += 6;
-            if (second >= ALL_TIME) {
-                second = ALL_TIME;
+            // The clock's timer thread also changes second, so both do it under this lock.
+            synchronized (this) {
+                second += 6;
+                if (second >= ALL_TIME) {
+                    second = ALL_TIME;
+                }
             }
             score++;
             tipCount++;
@@ -425,7 +432,9 @@ public class TimeGameActivity extends AdActivity {
                 public void run() {
                     // The task runs on the Timer's own thread, so results reach the UI only
                     // through the handler. It ticks every second after a 1 s delay.
-                    second--;
+                    synchronized (TimeGameActivity.this) {
+                        second--;
+                    }
                     if (second <= 0) {
                         stopTimer();
                         handler.sendEmptyMessage(TIME_OUT);

@@ -80,7 +80,9 @@ public class WelcomeActivity extends AppCompatActivity implements SplashADListen
             }
         });
         dialog.setCancelable(false);
-        dialog.show(getSupportFragmentManager(),"agreement");
+        // The 500 ms delay can end after the user has left, once the state is saved; the dialog is
+        // then added anyway and shows when the splash is back in front.
+        getSupportFragmentManager().beginTransaction().add(dialog,"agreement").commitAllowingStateLoss();
     }
 
     private void requestAD() {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1 (launch, consent, splash) and job 2 (main menu). */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +94,15 @@ public class LaunchTest {
             main.findViewById(ids[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void consentComesBackWhenLeftBeforeIt() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        controller.pause().stop();
+        idle(500);
+        controller.restart().start().resume();
+        idle(0);
+        assertNotNull(findText(consent(controller.get()), "同意"));
     }
 }

@@ -207,4 +207,20 @@ public class LevelModeTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         dismissTick(); // its timer would otherwise close it during a later test
     }
+
+    @Test
+    public void tipTakesAShownButtonAndLoadingBlocksTipAndNext() throws InterruptedException {
+        GameViewActivity game = startLevel(0);
+        while (!game.list.get(game.current).getWord().equals("一心一意")) game.btnNext.performClick();
+        int last = game.words.lastIndexOf("一");
+        game.btns[last].performClick();
+        tap(game.btns, "心");
+        game.btnTip.performClick();
+        assertNotEquals(last, game.tvs[2].getTag());
+        assertEquals(View.INVISIBLE, game.btns[(Integer) game.tvs[2].getTag()].getVisibility());
+
+        GameViewActivity loading = Robolectric.buildActivity(GameViewActivity.class).create().get();
+        assertFalse(loading.btnTip.isEnabled() || loading.btnNext.isEnabled());
+        await(() -> loading.btnTip.isEnabled() && loading.btnNext.isEnabled());
+    }
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 /** Job 5: the timed game. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +142,28 @@ public class TimeModeTest {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != timeout);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.iv_back).performClick();
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void tipTakesAShownButtonAndWaitsForTheData() throws Exception {
+        controller = Robolectric.buildActivity(TimeGameActivity.class).create();
+        assertFalse(controller.get().btnTip.isEnabled());
+        controller.start().resume();
+        TimeGameActivity game = controller.get();
+        await(() -> game.btnTip.isEnabled());
+
+        int at = 0;
+        while (!game.list.get(at).getWord().equals("一心一意")) at++;
+        if (at > 0) { // bring it on next
+            Collections.swap(game.list, 1, at);
+            tap(game.btns, answer(game));
+            ShadowDialog.getLatestDialog().dismiss();
+            await(() -> game.current == 1);
+        }
+        int last = game.words.lastIndexOf("一");
+        game.btns[last].performClick();
+        tap(game.btns, "心");
+        game.btnTip.performClick();
+        assertNotEquals(last, game.tvs[2].getTag());
     }
 }
