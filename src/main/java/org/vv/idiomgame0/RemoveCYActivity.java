@@ -38,7 +38,7 @@ public class RemoveCYActivity extends AdActivity {
     ArrayList<Idiom> list = new ArrayList();
     ArrayList<Idiom> subList = new ArrayList<>();
     ArrayList<String> words = new ArrayList<>();
-    LinearLayout llWOrds;
+    LinearLayout llWords;
     SquareButton[] btns = new SquareButton[24];
     TextView tvCY;
     TextView tvMeaning;
@@ -60,7 +60,7 @@ public class RemoveCYActivity extends AdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remove_cy);
 
-        llWOrds = (LinearLayout) findViewById(R.id.ll_line);
+        llWords = (LinearLayout) findViewById(R.id.ll_line);
         tvCY = (TextView) findViewById(R.id.tv_cy);
         tvMeaning = (TextView) findViewById(R.id.tv_meaning);
         loadData();
@@ -107,7 +107,7 @@ public class RemoveCYActivity extends AdActivity {
         Collections.shuffle(words);
 
         tvMeaning.setText("");
-        llWOrds.removeAllViewsInLayout();
+        llWords.removeAllViewsInLayout();
         for (int i = 0; i < 3; i++) {
             LinearLayout wordLL = new LinearLayout(this);
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.scale_0_1);
@@ -161,7 +161,7 @@ public class RemoveCYActivity extends AdActivity {
 
                 wordLL.addView(btns[index]);
             }
-            llWOrds.addView(wordLL);
+            llWords.addView(wordLL);
         }
     }
 

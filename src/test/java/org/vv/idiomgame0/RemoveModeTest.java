@@ -45,7 +45,7 @@ public class RemoveModeTest {
     }
 
     private static void assertNewRound(RemoveCYActivity game) {
-        assertEquals(3, game.llWOrds.getChildCount());
+        assertEquals(3, game.llWords.getChildCount());
         StringBuilder dealt = new StringBuilder();
         StringBuilder shown = new StringBuilder();
         HashSet<String> data = new HashSet<>();
@@ -55,7 +55,7 @@ public class RemoveModeTest {
             dealt.append(idiom.getWord());
         }
         for (int row = 0; row < 3; row++) {
-            LinearLayout line = (LinearLayout) game.llWOrds.getChildAt(row);
+            LinearLayout line = (LinearLayout) game.llWords.getChildAt(row);
             assertEquals(8, line.getChildCount());
             for (int i = 0; i < 8; i++) {
                 assertEquals(View.VISIBLE, line.getChildAt(i).getVisibility());
