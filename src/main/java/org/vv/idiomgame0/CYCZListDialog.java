@@ -29,9 +29,9 @@ public class CYCZListDialog extends Dialog {
 		this.callback = callback;
 		this.cys = cys;
 
-		lv = (ListView) findViewById(R.id.lv);
-		tvGo = (TextView) findViewById(R.id.tv_go);
-		tvFinish = (TextView) findViewById(R.id.tv_finish);
+		lv = findViewById(R.id.lv);
+		tvGo = findViewById(R.id.tv_go);
+		tvFinish = findViewById(R.id.tv_finish);
 
 		tvFinish.setOnClickListener(new View.OnClickListener() {
 			@Override

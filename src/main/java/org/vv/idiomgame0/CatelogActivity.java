@@ -62,10 +62,10 @@ public class CatelogActivity extends AdActivity {
 		} else {
 			return;
 		}
-		ivBG = (ImageView) findViewById(R.id.iv_bg);
+		ivBG = findViewById(R.id.iv_bg);
 		loadBackImage();
 
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {

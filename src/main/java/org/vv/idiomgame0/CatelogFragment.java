@@ -52,7 +52,7 @@ public class CatelogFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_catelog, container,
 				false);
-		gvCatelog = (GridView) view.findViewById(R.id.gv_catelog);
+		gvCatelog = view.findViewById(R.id.gv_catelog);
 		adapter = new MyAdapter(getActivity());
 		gvCatelog.setAdapter(adapter);
 		return view;
@@ -178,9 +178,9 @@ public class CatelogFragment extends Fragment {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				view = inflater.inflate(R.layout.gv_item, parent, false);
-				holder.btnLevel = (SquareButton) view
+				holder.btnLevel = view
 						.findViewById(R.id.btn_level);
-				holder.ivComplete = (ImageView) view
+				holder.ivComplete = view
 						.findViewById(R.id.iv_complete);
 				view.setTag(holder);
 			} else {

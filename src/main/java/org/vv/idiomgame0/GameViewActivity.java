@@ -99,15 +99,15 @@ public class GameViewActivity extends AdActivity {
         setContentView(R.layout.activity_game_view);
         Intent intent = this.getIntent();
         level = intent.getIntExtra("level", 0);
-        tvMeaning = (TextView) findViewById(R.id.tv_meaning);
-        llWords = (LinearLayout) findViewById(R.id.ll_words);
-        tvs[0] = (TextView) findViewById(R.id.tv0);
-        tvs[1] = (TextView) findViewById(R.id.tv1);
-        tvs[2] = (TextView) findViewById(R.id.tv2);
-        tvs[3] = (TextView) findViewById(R.id.tv3);
-        btnNext = (ImageView) findViewById(R.id.btn_next);
-        btnTip = (ImageView) findViewById(R.id.btn_tip);
-        tvTipCount = (TextView) findViewById(R.id.tv_tip_count);
+        tvMeaning = findViewById(R.id.tv_meaning);
+        llWords = findViewById(R.id.ll_words);
+        tvs[0] = findViewById(R.id.tv0);
+        tvs[1] = findViewById(R.id.tv1);
+        tvs[2] = findViewById(R.id.tv2);
+        tvs[3] = findViewById(R.id.tv3);
+        btnNext = findViewById(R.id.btn_next);
+        btnTip = findViewById(R.id.btn_tip);
+        tvTipCount = findViewById(R.id.tv_tip_count);
 
         btnTip.setOnClickListener(new View.OnClickListener() {
 
@@ -391,8 +391,8 @@ public class GameViewActivity extends AdActivity {
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 View view = LayoutInflater.from(GameViewActivity.this).inflate(R.layout.dlg_win, null);
-                ImageView ivBack = (ImageView) view.findViewById(R.id.iv_back);
-                ImageView ivNextLevel = (ImageView) view.findViewById(R.id.iv_next_level);
+                ImageView ivBack = view.findViewById(R.id.iv_back);
+                ImageView ivNextLevel = view.findViewById(R.id.iv_next_level);
 
 
                 // The last level gets no next-level button.
@@ -531,8 +531,7 @@ public class GameViewActivity extends AdActivity {
             // Empty boxes have a null tag and ignore taps.
             if (v.getTag() != null) {
                 int index = (Integer) v.getTag();
-                SquareButton sqButton = (SquareButton) btns[index];
-                sqButton.setVisibility(View.VISIBLE);
+                btns[index].setVisibility(View.VISIBLE);
 
                 ((TextView) v).setText("");
                 v.setTag(null);

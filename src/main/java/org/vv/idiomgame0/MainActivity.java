@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
 
         // 提醒开关的状态保存在 config 中（默认打开）；每次启动按保存的状态重设提醒，三天未练习才提醒
         final SharedPreferences sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
-        CheckBox cbReminder = (CheckBox) findViewById(R.id.cb_reminder);
+        CheckBox cbReminder = findViewById(R.id.cb_reminder);
         cbReminder.setChecked(sharedPreferences.getBoolean("reminder", true));
         NotificationUtils.setReminder(this, cbReminder.isChecked());
         cbReminder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

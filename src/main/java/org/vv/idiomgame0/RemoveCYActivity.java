@@ -60,9 +60,9 @@ public class RemoveCYActivity extends AdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remove_cy);
 
-        llWords = (LinearLayout) findViewById(R.id.ll_line);
-        tvCY = (TextView) findViewById(R.id.tv_cy);
-        tvMeaning = (TextView) findViewById(R.id.tv_meaning);
+        llWords = findViewById(R.id.ll_line);
+        tvCY = findViewById(R.id.tv_cy);
+        tvMeaning = findViewById(R.id.tv_meaning);
         loadData();
     }
 
@@ -222,8 +222,8 @@ public class RemoveCYActivity extends AdActivity {
             gameOverDialog.setCanceledOnTouchOutside(false);
 
             View v = LayoutInflater.from(RemoveCYActivity.this).inflate(R.layout.dlg_win, null);
-            ImageView ivBack = (ImageView) v.findViewById(R.id.iv_back);
-            ImageView ivNext = (ImageView) v.findViewById(R.id.iv_next_level);
+            ImageView ivBack = v.findViewById(R.id.iv_back);
+            ImageView ivNext = v.findViewById(R.id.iv_next_level);
 
             ivBack.setOnClickListener(new View.OnClickListener() {
                 @Override

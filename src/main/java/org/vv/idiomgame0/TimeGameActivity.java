@@ -74,15 +74,15 @@ public class TimeGameActivity extends AdActivity {
         // listeners index into them.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_time);
-        tvMeaning = (TextView) findViewById(R.id.tv_meaning);
-        llWords = (LinearLayout) findViewById(R.id.ll_words);
-        tvs[0] = (TextView) findViewById(R.id.tv0);
-        tvs[1] = (TextView) findViewById(R.id.tv1);
-        tvs[2] = (TextView) findViewById(R.id.tv2);
-        tvs[3] = (TextView) findViewById(R.id.tv3);
-        btnTip = (ImageView) findViewById(R.id.btn_tip);
-        tvTipCount = (TextView) findViewById(R.id.tv_tip_count);
-        pbTime = (ProgressBar) findViewById(R.id.progressBar1);
+        tvMeaning = findViewById(R.id.tv_meaning);
+        llWords = findViewById(R.id.ll_words);
+        tvs[0] = findViewById(R.id.tv0);
+        tvs[1] = findViewById(R.id.tv1);
+        tvs[2] = findViewById(R.id.tv2);
+        tvs[3] = findViewById(R.id.tv3);
+        btnTip = findViewById(R.id.btn_tip);
+        tvTipCount = findViewById(R.id.tv_tip_count);
+        pbTime = findViewById(R.id.progressBar1);
         pbTime.setMax(second);
         btnTip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -319,9 +319,9 @@ public class TimeGameActivity extends AdActivity {
         dialog.setCanceledOnTouchOutside(false);
         View v = LayoutInflater.from(this).inflate(R.layout.dlg_timeout, null);
 
-        final ImageView iv_back = (ImageView) v.findViewById(R.id.iv_back);
-        final ImageView iv_next_level = (ImageView) v.findViewById(R.id.iv_next_level);
-        final TextView tv = (TextView) v.findViewById(R.id.tv_message);
+        final ImageView iv_back = v.findViewById(R.id.iv_back);
+        final ImageView iv_next_level = v.findViewById(R.id.iv_next_level);
+        final TextView tv = v.findViewById(R.id.tv_message);
         // Shows the missed answer and the count of idioms finished in this run.
         tv.setText("答案：" + list.get(current).getWord() + "\n" + "完成" + score + "个成语，继续努力！");
         iv_back.setOnClickListener(new View.OnClickListener() {
