@@ -69,9 +69,8 @@ public class CYCZListDialog extends Dialog {
 	}
 
 	private void showCyDetails(String[] items) {
-		AlertDialog dlg = null;
 		// Title is field 0 and the HTML message is fields 2 and 3 joined; field 1 is not shown.
-		dlg = new AlertDialog.Builder(getContext()).setTitle(items[0])
+		AlertDialog dlg = new AlertDialog.Builder(getContext()).setTitle(items[0])
 				.setMessage(Html.fromHtml(items[2] + items[3]))
 				.setPositiveButton("返回", new DialogInterface.OnClickListener() {
 					@Override
