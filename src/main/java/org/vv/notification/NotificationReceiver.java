@@ -41,7 +41,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         Intent titlingbackIntent = new Intent(context, MainActivity.class);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, titlingbackIntent, 
-                16);
+                Notification.FLAG_AUTO_CANCEL);
  
         //通过builder设置通知的各种属性
         builder.setContentTitle("成语爱消除")

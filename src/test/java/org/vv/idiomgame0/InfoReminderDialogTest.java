@@ -31,7 +31,7 @@ import org.vv.notification.NotificationUtils;
 
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 7 (info screen), 8 (practice reminder) and 9 (idiom list dialog). */
+/** The info screen, the practice reminder and the idiom list dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoReminderDialogTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1 (launch, consent, splash) and job 2 (main menu). */
+/** Launch (consent, splash) and the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 3 (catalogue), 4 (level game) and 10 (idiom data). */
+/** The level catalogue, the level game and the idiom data. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelModeTest {
 

@@ -21,7 +21,7 @@ import org.vv.vo.Idiom;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-/** Job 6: the removal game. */
+/** The removal game. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveModeTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-/** Job 5: the timed game. */
+/** The timed game. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeModeTest {
 
